@@ -93,7 +93,7 @@ public class Level1 extends Level {
 		// body tilt; it is drawn only after the countdown.
 		if(state.view==Views.GAME && state.countdown<=0) {
 			gl.glPushMatrix();
-			gl.glTranslatef(0, (float)((player.lfpos_z + player.rfpos_z + player.rfpos_z + player.rrpos_z)/4)-player.z + 0.0005f, 0);
+			gl.glTranslatef(0, (float)((player.lfpos_z + player.rfpos_z + player.lrpos_z + player.rrpos_z)/4)-player.z + 0.0005f, 0);
 			gl.glRotatef(player.ang,0.0f, 1.0f, 0);
 			gl.glRotatef((float)player.pitch, -2.0f, 0.0f, 0.0f);
 			gl.glRotatef((float)player.roll, 0.0f, 0.0f, -2.0f);

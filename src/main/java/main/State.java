@@ -31,11 +31,13 @@ public class State extends StateConfig {
 	public float frame_speed=1.0f;
 	public int finishcountdown=-1;
 	/**
-	 * Clears the finish order, gives 180 frames of countdown and empties the particle and skidmark
-	 * buffers at their current sizes.
+	 * Clears the finish order and the new-best flags, gives 180 frames of countdown and empties the
+	 * particle and skidmark buffers at their current sizes.
 	 */
 	public void initLevel() {
 		finish_order=new ArrayList<Integer>();
+		newbesttime=false;
+		newbestlap=false;
 		System.out.println("Setting up level1");
 		countdown=180;
 		loadLevel(1);
@@ -137,6 +139,10 @@ public class State extends StateConfig {
 			}
 			// The player finishes even with no activity; only the records need it.
 			if(!player.finished && player.lap==laps){
+				// 9 stands for the player, since opponents are entered by their index 0..8. The
+				// records below follow this finishing position.
+				finish_order.add(9);
+				player.position=finish_order.size();
 				if(activity!=null){
 					boolean saves=false;
 				// A stored zero means no record yet for this track.
@@ -186,9 +192,6 @@ public class State extends StateConfig {
 				}}
 				player.finishtime=player.fulltime;
 				player.finished=true;
-				// 9 stands for the player, since opponents are entered by their index 0..8.
-				finish_order.add(9);
-				player.position=finish_order.size();
 			}
 			for(int i=0;i<opponents.length;i++){
 				if(opponents[i]!=null){
