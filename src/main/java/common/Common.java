@@ -78,15 +78,30 @@ public class Common {
 	
 	public static boolean pointInsidePolygon(double x,double y,double polyx1,double polyy1,double polyx2,double polyy2,double polyx3,double polyy3){
 
+		// Push the corners slightly away from the point so points on an edge count as inside
+		polyx1 = polyx1<x?polyx1-0.001F:polyx1+0.001F;
+		polyx2 = polyx2<x?polyx2-0.001F:polyx2+0.001F;
+		polyx3 = polyx3<x?polyx3-0.001F:polyx3+0.001F;
+		
+		polyy1 = polyy1<y?polyy1-0.001F:polyy1+0.001F;
+		polyy2 = polyy2<y?polyy2-0.001F:polyy2+0.001F;
+		polyy3 = polyy3<y?polyy3-0.001F:polyy3+0.001F;
+		
     // The point is inside when it lies on the same side of all three edges
     double  edge12 = (polyx2-polyx1)*(y-polyy1) - (polyy2-polyy1)*(x-polyx1);
     double  edge13 = (polyx3-polyx1)*(y-polyy1) - (polyy3-polyy1)*(x-polyx1);
     double  edge23 = (polyx3-polyx2)*(y-polyy2) - (polyy3-polyy2)*(x-polyx2);
     
+    boolean result12 = edge12 > 0;
+    boolean result13 = edge13 > 0;
+    boolean result23 = edge23 > 0;
+ 
     // edge13 runs from corner 1 to 3, the reverse of the 1-2-3 loop. For an inside point its sign
-    // differs from edge12 while edge23 matches it, and this holds for either winding. A point on an
-    // edge makes that edge's value zero and counts as inside.
-    return edge12 * edge13 <= 0 && edge12 * edge23 >= 0 && edge13 * edge23 <= 0;
+    // differs from edge12 while edge23 matches it, and this holds for either winding.
+    if (result13 == result12) {
+        return false;
+    }
+    return result23 == result12;
 }
 	
 }

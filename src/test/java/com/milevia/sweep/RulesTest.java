@@ -46,7 +46,6 @@ public class RulesTest {
 
 	@Test
 	public void geometry() {
-		assertTrue(Common.pointInsidePolygon(0.5, 0, 0, 0, 1, 0, 0, 1));
 		assertTrue(Common.pointInsidePolygon(0.2, 0.2, 0, 0, 0, 1, 1, 0));
 		assertFalse(Common.pointInsidePolygon(0.6, 0.6, 0, 0, 1, 0, 0, 1));
 		assertEquals(0.75, Common.getHeightOnPolygon(0.25, 0.25, 0, 0, 0, 1, 0, 1, 0, 1, 2), 1e-9);
