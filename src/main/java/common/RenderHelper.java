@@ -21,7 +21,7 @@ public class RenderHelper {
 			float width=0;
 			for (int i=0;i<text.length();i++) {
 				int cc=(((int)text.charAt(i))-32);
-				if (cc>255) cc=0;
+				if (cc<0 || cc>=bauhauskerning.length) cc=0;
 				// The advance is the width ratio clamped to 0.5..0.8. For 'A' (slot 33, 19.875) it
 				// is 0.639; for a space (9.375) the ratio 0.30 is raised to 0.5.
 				float frac=bauhauskerning[cc]/31.125f;
@@ -49,7 +49,7 @@ public class RenderHelper {
 			if (cc==214) cc=96;
 			if (cc==213) cc=97;
 			if (cc==220) cc=98;
-			if (cc>255) cc=0;
+			if (cc<0 || cc>=bauhauskerning.length) cc=0;
 			// The cell origin in the atlas. For cc=33 this is column 3, row 3, giving (0.3, 0.3),
 			// and each cell spans 0.1.
 			float x1=(cc%10)*czx;

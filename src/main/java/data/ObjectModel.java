@@ -14,8 +14,8 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Holds one triangle mesh with every face corner stored separately, so each corner has its own
- * position, texture coordinate and normal. The mesh is drawn through an index list that simply
- * counts 0, 1, 2 and so on.
+ * position, texture coordinate and normal. The mesh is drawn with its corners in order, as its
+ * index list counts them: 0, 1, 2 and so on.
  */
 public class ObjectModel {
 
@@ -96,7 +96,7 @@ public class ObjectModel {
 	    // the order of DataInputStream.readInt.
 	    ByteBuffer buff = ByteBuffer.allocate(face_number * 3 * 4 * COORDS_PER_VERTEX);
 	    buff.clear();
-	    data_stream.read(buff.array());
+	    data_stream.readFully(buff.array());
 	    buff.rewind();
 	    buff.asFloatBuffer().get(this.vertex_converted);
 		
@@ -104,13 +104,13 @@ public class ObjectModel {
 	    // order.
 	    buff = ByteBuffer.allocate(face_number * 3 * 4 * TEX_PER_VERTEX);
 	    buff.clear();
-	    data_stream.read(buff.array());
+	    data_stream.readFully(buff.array());
 	    buff.rewind();
 	    buff.asFloatBuffer().get(this.coord_converted);
 	    
 	    buff = ByteBuffer.allocate(face_number * 3 * 4 * COORDS_PER_VERTEX);
 	    buff.clear();
-	    data_stream.read(buff.array());
+	    data_stream.readFully(buff.array());
 	    buff.rewind();
 	    buff.asFloatBuffer().get(this.normal_converted);
 	    
@@ -381,13 +381,12 @@ public class ObjectModel {
 			gl.glEnableClientState(GL10.GL_NORMAL_ARRAY);
 		}
 		
-		// The index count is 3 per face. The type constant has to match the int buffer built in
-		// createBuffers.
+		// The count is 3 per face. The corners are drawn in order, as the draw list counts them,
+		// since OpenGL ES 1.x takes no unsigned int indices.
 		if (vertexBuffer != null)
 		{
-	        // Draw the triangles; 5125 is GL_UNSIGNED_INT
-			gl.glDrawElements(GL10.GL_TRIANGLES, draw_list.length,
-					5125, drawListBuffer);
+	        // Draw the triangles
+			gl.glDrawArrays(GL10.GL_TRIANGLES, 0, draw_list.length);
 		}
 		
 		// Each client state disabled here was enabled above for the same buffer, which leaves the

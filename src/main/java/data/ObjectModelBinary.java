@@ -107,13 +107,13 @@ public class ObjectModelBinary {
 
 		ByteBuffer buff = ByteBuffer.allocate(this.track_face_number * 3 * 4 * COORDS_PER_VERTEX);
 	    buff.clear();
-	    data_stream.read(buff.array());
+	    data_stream.readFully(buff.array());
 	    buff.rewind();
 	    buff.asFloatBuffer().get(this.track_vertex_converted);
 		
 	    buff = ByteBuffer.allocate(this.track_face_number * 3 * 4 * TEX_PER_VERTEX);
 	    buff.clear();
-	    data_stream.read(buff.array());
+	    data_stream.readFully(buff.array());
 	    buff.rewind();
 	    buff.asFloatBuffer().get(this.track_coord_converted);
 	    
@@ -126,19 +126,19 @@ public class ObjectModelBinary {
 
 	    buff = ByteBuffer.allocate(this.face_number * 3 * 4 * COORDS_PER_VERTEX);
 	    buff.clear();
-	    data_stream.read(buff.array());
+	    data_stream.readFully(buff.array());
 	    buff.rewind();
 	    buff.asFloatBuffer().get(this.vertex_converted);
 		
 	    buff = ByteBuffer.allocate(this.face_number * 3 * 4 * TEX_PER_VERTEX);
 	    buff.clear();
-	    data_stream.read(buff.array());
+	    data_stream.readFully(buff.array());
 	    buff.rewind();
 	    buff.asFloatBuffer().get(this.coord_converted);
 	    
 	    buff = ByteBuffer.allocate(this.face_number * 3 * 4 * COORDS_PER_VERTEX);
 	    buff.clear();
-	    data_stream.read(buff.array());
+	    data_stream.readFully(buff.array());
 	    buff.rewind();
 	    buff.asFloatBuffer().get(this.normal_converted);
 	    
@@ -237,9 +237,8 @@ public class ObjectModelBinary {
 		
 		if (vertexBuffer != null)
 		{
-	        // Draw the triangles; 5125 is GL_UNSIGNED_INT
-			gl.glDrawElements(GL10.GL_TRIANGLES, draw_list.length,
-					5125, drawListBuffer);
+	        // Draw the triangles in corner order; OpenGL ES 1.x takes no unsigned int indices
+			gl.glDrawArrays(GL10.GL_TRIANGLES, 0, draw_list.length);
 		}
 		
 		if (normalBuffer != null)

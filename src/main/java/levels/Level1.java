@@ -531,7 +531,7 @@ public class Level1 extends Level {
 			drawCar(gl, state.carlist[state.opponents[i].car], state.opponents[i], color);
 			gl.glPopMatrix();
 		}
-		state.drawTrack(gl, color);
+		state.drawTrack(gl, noColor);
 		// Without particles the outer matrix is still popped so the stack stays balanced.
 		if(!state.allowparticles) {
 			if(color) gl.glColor4f(1, 1, 1, 1);

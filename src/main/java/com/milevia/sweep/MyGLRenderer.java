@@ -267,7 +267,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 		// Catch-up runs at most 5 extra fixed steps per frame, each paying back 16 ms. With 34 ms
 		// banked, 2 steps run and 2 ms carry over to the next frame.
 		if (missing > 16) {
-			for (int i = 0; i < Math.floor(missing / 16.0f) && i <5; i+=1) {
+			for (int i = 0; missing >= 16 && i <5; i+=1) {
 				state.update(0f) ;
 				state.animation += 1 ;
 				missing -= 16 ;

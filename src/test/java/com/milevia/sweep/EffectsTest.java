@@ -49,8 +49,8 @@ public class EffectsTest {
 		Recorder gl = Recorder.on(device);
 		device.frames(1);
 		int planes = 0;
-		for (Object[] call : gl.calls("glDrawElements")) {
-			planes += (Integer) call[2] == 12 ? 1 : 0;
+		for (Object[] call : gl.calls("glDrawArrays")) {
+			planes += (Integer) call[3] == 12 ? 1 : 0;
 		}
 		return planes;
 	}

@@ -5,14 +5,17 @@ import static org.junit.Assert.assertEquals;
 
 import data.ObjectAnimationModel;
 import data.ObjectModel;
+import data.ObjectModelBinary;
 
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.nio.FloatBuffer;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModelsTest {
@@ -30,7 +33,34 @@ public class ModelsTest {
 		Recorder gl = new Recorder(GLStandIn.create());
 		model.drawObject(gl.gl());
 		assertEquals(2f, (Float) gl.calls("glScalef").get(0)[1], 0f);
-		assertEquals(3, gl.calls("glDrawElements").get(0)[2]);
+		assertEquals(3, gl.calls("glDrawArrays").get(0)[3]);
+	}
+
+	/**
+	 * Gives at most seven bytes a read, as a buffered or compressed stream may.
+	 */
+	private static InputStream trickle(byte[] data) {
+		return new ByteArrayInputStream(data) {
+			@Override
+			public synchronized int read(byte[] b, int off, int len) {
+				return super.read(b, off, Math.min(len, 7));
+			}
+		};
+	}
+
+	@Test
+	public void binaryModelsAndTracksReadWholeFromShortReads() throws Exception {
+		byte[] car = RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.car).readAllBytes();
+		byte[] track = RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.track1).readAllBytes();
+		assertArrayEquals(new ObjectModel(new ByteArrayInputStream(car), 1f, "car").getVertecies(),
+				new ObjectModel(trickle(car), 1f, "car").getVertecies(), 0f);
+		ObjectModelBinary whole = new ObjectModelBinary(new ByteArrayInputStream(track));
+		ObjectModelBinary part = new ObjectModelBinary(trickle(track));
+		assertArrayEquals(whole.getVertecies(), part.getVertecies(), 0f);
+		assertArrayEquals(whole.getCoords(), part.getCoords(), 0f);
+		Recorder gl = new Recorder(GLStandIn.create());
+		part.drawObject(gl.gl());
+		assertEquals(part.face_number * 3, gl.calls("glDrawArrays").get(0)[3]);
 	}
 
 	@Test

@@ -82,6 +82,18 @@ public class RaceTest {
 	}
 
 	@Test
+	public void lateFramesCatchUpOneStepForEach16msBanked() {
+		Device device = Device.start();
+		device.renderer.missing = 34;
+		device.renderer.tmptime = System.currentTimeMillis() + 1000;
+		float animation = device.state.animation;
+		device.frames(1);
+		// the frame's own step and two to catch up, with 2 ms carried over
+		assertEquals(animation + 3, device.state.animation, 0f);
+		assertEquals(2, device.renderer.missing);
+	}
+
+	@Test
 	public void aNewRaceClearsTheNewBestFlags() {
 		Driver driver = Driver.race();
 		State state = driver.device().state;

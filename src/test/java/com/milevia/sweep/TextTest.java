@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import common.RenderBox;
 import common.RenderFont;
+import common.RenderHelper;
 
 import java.nio.FloatBuffer;
 
@@ -34,6 +35,18 @@ public class TextTest {
 		// centred text moves left by half its advance, 19.875 / 31.125 for 'A'
 		float left = buffer(gl, "glVertexPointer", 0).get(0);
 		assertEquals(left - 19.875f / 31.125f / 2, buffer(gl, "glVertexPointer", 1).get(0), 1e-6);
+	}
+
+	@Test
+	public void helperTextCentresSpecialLettersAndDrawsUnknownOnesFromTheFirstCell() {
+		Recorder gl = new Recorder(GLStandIn.create());
+		RenderHelper.drawText(gl.gl(), 0f, 0f, 1f, "ä", true);
+		// 'ä' is cell 95 and advances 0.5, so centred it starts 0.25 to the left
+		assertEquals(-0.25f, (Float) gl.calls("glTranslatef").get(0)[1], 1e-6);
+		assertEquals(0.5f, buffer(gl, "glTexCoordPointer", 0).get(0), 1e-6);
+		RenderHelper.drawText(gl.gl(), 0f, 0f, 1f, "é\n", false);
+		assertEquals(0f, buffer(gl, "glTexCoordPointer", 1).get(0), 0f);
+		assertEquals(0f, buffer(gl, "glTexCoordPointer", 2).get(0), 0f);
 	}
 
 	@Test
