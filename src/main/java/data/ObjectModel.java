@@ -8,7 +8,6 @@ import java.io.InputStreamReader;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
-import java.nio.IntBuffer;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -277,13 +276,6 @@ public class ObjectModel {
 	    normalBuffer = bb.asFloatBuffer();
 	    normalBuffer.put(normal_converted);
 	    normalBuffer.position(0);
-	    
-	    // The draw list buffer.
-	    bb = ByteBuffer.allocateDirect(draw_list.length * 4);
-	    bb.order(ByteOrder.nativeOrder());
-	    drawListBuffer = bb.asIntBuffer();
-	    drawListBuffer.put(draw_list);
-	    drawListBuffer.position(0);
 	}
 
 	/**
@@ -337,7 +329,6 @@ public class ObjectModel {
     FloatBuffer vertexBuffer = null;
     FloatBuffer texBuffer = null;
     FloatBuffer normalBuffer = null;
-    IntBuffer drawListBuffer = null;
 	
     /**
      * Returns the internal array itself.

@@ -6,7 +6,6 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
-import java.nio.IntBuffer;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -193,19 +192,11 @@ public class ObjectModelBinary {
 	    normalBuffer = bb.asFloatBuffer();
 	    normalBuffer.put(normal_converted);
 	    normalBuffer.position(0);
-	    
-	    // The draw list buffer.
-	    bb = ByteBuffer.allocateDirect(draw_list.length * 4);
-	    bb.order(ByteOrder.nativeOrder());
-	    drawListBuffer = bb.asIntBuffer();
-	    drawListBuffer.put(draw_list);
-	    drawListBuffer.position(0);
 	}
 
     FloatBuffer vertexBuffer = null;
     FloatBuffer texBuffer = null;
     FloatBuffer normalBuffer = null;
-    IntBuffer drawListBuffer = null;
 	
 	/** This function draws our object on screen.
 	 * @param gl the GL context to draw with
