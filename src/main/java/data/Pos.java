@@ -227,17 +227,11 @@ public class Pos {
 
 		// Wall and surface lookups run only when delay is a multiple of 3. In between, p1-p4, the
 		// wheel ground heights and slip keep their last values.
-		int x123 = delay % 3;
-		if (x123 == 0) {
+		int phase = delay % 3;
+		if (phase == 0) {
 
-			for (int i122 = 0; i122 < state.collision_i; i122++) {
-				Polygon coll = state.collision[i122];
-				float cx1 = coll.x1;
-				float cx2 = coll.x2;
-				float cx3 = coll.x3;
-				float cy1 = coll.y1;
-				float cy2 = coll.y2;
-				float cy3 = coll.y3;
+			for (int j = 0; j < state.collision_i; j++) {
+				Polygon coll = state.collision[j];
 				float cz1 = coll.z1;
 				float cz2 = coll.z2;
 				float cz3 = coll.z3;
@@ -303,7 +297,6 @@ public class Pos {
 
 						if (closestdist < 99999.0f) {
 
-							int i = state.path_i;
 							// Set direction to correct path direction.
 							closestpointx -= px;
 							closestpointy -= py;
@@ -320,9 +313,9 @@ public class Pos {
 							dx /= 2.0f;
 							dy /= 2.0f;
 
-							dx += (Math.sin((float) angle * Math.PI / 180.0f)
+							dx += (Math.sin(angle * Math.PI / 180.0f)
 									* 0.0005f);// *
-							dy += (Math.cos((float) angle * Math.PI / 180.0f)
+							dy += (Math.cos(angle * Math.PI / 180.0f)
 									* 0.0005f);// *
 							// Move away from wall.
 
@@ -361,7 +354,7 @@ public class Pos {
 		int i;
 		float x1, x2, x3, y1, z1;
 		float y2, y3, z2, z3;
-		if (x123 == 0) {
+		if (phase == 0) {
 			p1 = -1;
 			p2 = -1;
 			p3 = -1;
@@ -382,81 +375,81 @@ public class Pos {
 				z2 = state.track_verticies[i + 5];// vz2
 				z3 = state.track_verticies[i + 8];// vz3
 
-				float tx11 = state.track_coords[(i / 9) * 6];
-				float ty11 = state.track_coords[(i / 9) * 6 + 1];
+				float u1 = state.track_coords[(i / 9) * 6];
+				float v1 = state.track_coords[(i / 9) * 6 + 1];
 
-				float tx22 = state.track_coords[(i / 9) * 6 + 2];
-				float ty22 = state.track_coords[(i / 9) * 6 + 3];
+				float u2 = state.track_coords[(i / 9) * 6 + 2];
+				float v2 = state.track_coords[(i / 9) * 6 + 3];
 
-				float tx33 = state.track_coords[(i / 9) * 6 + 4];
-				float ty33 = state.track_coords[(i / 9) * 6 + 5];
+				float u3 = state.track_coords[(i / 9) * 6 + 4];
+				float v3 = state.track_coords[(i / 9) * 6 + 5];
 
-				float xx11 = (tx11 + tx22 + tx33) / 3;
-				float xx22 = (ty11 + ty22 + ty33) / 3;
+				float centre_u = (u1 + u2 + u3) / 3;
+				float centre_v = (v1 + v2 + v3) / 3;
 
-				float xx33 = (x1 + x2 + x3) / 3;
-				float xx44 = (z1 + z2 + z3) / 3;
-				float xx55 = (y1 + y2 + y3) / 3;
+				float centre_x = (x1 + x2 + x3) / 3;
+				float centre_y = (z1 + z2 + z3) / 3;
+				float centre_z = (y1 + y2 + y3) / 3;
 
 				// Surface type from the texture coordinates.
-				int sef = 0;
+				int surface = 0;
 
-				// Surface type comes from the centroid u (xx11) and v (xx22), and later tests
+				// Surface type comes from the centroid u and v, and later tests
 				// override earlier ones. For u 0.95, v 0.7 the type goes 3, then 1, then 2. v of
 				// exactly 0.2, 0.4 or 0.6 gives 0.
-				if (xx22 > 0.6f) {
-					sef = 3;
-					if (xx11 > 0.5f && xx22 < 0.8f) {
-						sef = 1;
+				if (centre_v > 0.6f) {
+					surface = 3;
+					if (centre_u > 0.5f && centre_v < 0.8f) {
+						surface = 1;
 					}
-					if (xx11 > 0.9f) {
-						sef = 2;
+					if (centre_u > 0.9f) {
+						surface = 2;
 					}
 				}
-				if (xx22 > 0.4f && xx22 < 0.6f) {
-					sef = 1;
+				if (centre_v > 0.4f && centre_v < 0.6f) {
+					surface = 1;
 				}
-				if (xx22 > 0.2f && xx22 < 0.4f) {
-					sef = 2;
+				if (centre_v > 0.2f && centre_v < 0.4f) {
+					surface = 2;
 				}
 
 				// Only triangles whose centroid lies within 0.02 in height and 0.1 in x and y of
 				// the body are tested. Each wheel keeps its first match.
-				if (Math.abs(z - xx55) < 0.02f && Math.abs(x - xx33) < 0.1f && Math.abs(y - xx44) < 0.1f) {
+				if (Math.abs(z - centre_z) < 0.02f && Math.abs(x - centre_x) < 0.1f && Math.abs(y - centre_y) < 0.1f) {
 
 					// Check which wheels are inside this polygon.
 					if (p1 == -1) {// lfpos
 						if (Common.pointInsidePolygon(lfpos_x, lfpos_y, x1, z1, x2, z2, x3, z3)) {
-							p1 = (short) sef;
+							p1 = (short) surface;
 							lfpos_z = Common.getHeightOnPolygon(lfpos_x, lfpos_y, x1, z1, y1, x2, z2, y2, x3, z3, y3);
-							if (xx11 > 0.9) {
+							if (centre_u > 0.9) {
 								slip = true;
 							}
 						}
 					}
 					if (p2 == -1) {// rfpos
 						if (Common.pointInsidePolygon(rfpos_x, rfpos_y, x1, z1, x2, z2, x3, z3)) {
-							p2 = (short) sef;
+							p2 = (short) surface;
 							rfpos_z = Common.getHeightOnPolygon(rfpos_x, rfpos_y, x1, z1, y1, x2, z2, y2, x3, z3, y3);
-							if (xx11 > 0.9) {
+							if (centre_u > 0.9) {
 								slip = true;
 							}
 						}
 					}
 					if (p3 == -1) {// lrpos
 						if (Common.pointInsidePolygon(lrpos_x, lrpos_y, x1, z1, x2, z2, x3, z3)) {
-							p3 = (short) sef;
+							p3 = (short) surface;
 							lrpos_z = Common.getHeightOnPolygon(lrpos_x, lrpos_y, x1, z1, y1, x2, z2, y2, x3, z3, y3);
-							if (xx11 > 0.9) {
+							if (centre_u > 0.9) {
 								slip = true;
 							}
 						}
 					}
 					if (p4 == -1) {// rrpos
 						if (Common.pointInsidePolygon(rrpos_x, rrpos_y, x1, z1, x2, z2, x3, z3)) {
-							p4 = (short) sef;
+							p4 = (short) surface;
 							rrpos_z = Common.getHeightOnPolygon(rrpos_x, rrpos_y, x1, z1, y1, x2, z2, y2, x3, z3, y3);
-							if (xx11 > 0.9) {
+							if (centre_u > 0.9) {
 								slip = true;
 							}
 
@@ -479,26 +472,26 @@ public class Pos {
 					acc = 2.0f;
 			} else {
 
-				float xsound = (float) (lrpos_x + rrpos_x) / 2.0f;
-				float ysound = (float) (lrpos_y + rrpos_y) / 2.0f;
+				float rearx = (float) (lrpos_x + rrpos_x) / 2.0f;
+				float reary = (float) (lrpos_y + rrpos_y) / 2.0f;
 
 				// acc is capped at half the wheels' type sum. Types 3,3,1,1 give 4, and all four 0
 				// forces any positive acc to 0.
-				float suf = (p1 + p2 + p3 + p4) / 2.0f;
+				float grip = (p1 + p2 + p3 + p4) / 2.0f;
 
-				if (acc > suf) {
-					acc = suf;
+				if (acc > grip) {
+					acc = grip;
 				}
 
 				// Below a sum of 5, dust spawns every fifth call while accelerating, with type 1
 				// on snow.
-				if (suf < 5 && acc > 1) {
+				if (grip < 5 && acc > 1) {
 					if (anim % 5 == 0) {
 
 						if (state.snow) {
-							state.createParticle(xsound, ysound, z, 1, 12, 1);
+							state.createParticle(rearx, reary, z, 1, 12, 1);
 						} else
-							state.createParticle(xsound, ysound, z, 1, 12, 0);
+							state.createParticle(rearx, reary, z, 1, 12, 0);
 					}
 
 				} else if (anim % 5 == 0 && acc > 1) {
@@ -507,7 +500,7 @@ public class Pos {
 
 					// Skid when the velocity heading differs from ang by over 35 degrees.
 					if (Math.abs((double) angle - ang) > 35) {
-						state.createParticle(xsound, ysound, z, 1, 12, 1);
+						state.createParticle(rearx, reary, z, 1, 12, 1);
 						// Skidmarks only on surface type 3.
 						if (p3 == 3) {
 							// Each mark runs from the point stored five calls earlier, so this
@@ -634,19 +627,19 @@ public class Pos {
 
 		// Steering grip comes from front wheels within 0.005 of ground, 325 each, giving 0, 325 or
 		// 650. It is negated in reverse so steering flips.
-		float f1 = 0.0f;
+		float front_grip = 0.0f;
 		if (lfy < lfpos_z + 0.005f) {
-			f1 = 325.0f;
+			front_grip = 325.0f;
 		} else {
-			f1 = 0.0f;
+			front_grip = 0.0f;
 		}
 
 		if (rfy < rfpos_z + 0.005f) {
-			f1 += 325.0f;
+			front_grip += 325.0f;
 		}
 
 		if (acc < 0) {
-			f1 = -f1;
+			front_grip = -front_grip;
 		}
 
 		float handling = 10.0f;
@@ -665,12 +658,12 @@ public class Pos {
 		if (turnleft && !turnright) {
 			acc /= 1.1;
 			turning += movturn;
-			rotate += (dv * (f1 * frontsideforce) / handling);
+			rotate += (dv * (front_grip * frontsideforce) / handling);
 		}
 		if (turnright && !turnleft) {
 			acc /= 1.1;
 			turning -= movturn;
-			rotate -= (dv * (f1 * frontsideforce) / handling);
+			rotate -= (dv * (front_grip * frontsideforce) / handling);
 		}
 
 		// Calculate rotation.
@@ -687,8 +680,6 @@ public class Pos {
 		// Calculate turning wheels.
 		turning /= 1.1;
 
-		float newdec = dec;
-
 		// Resistance and tires.
 		float power = 0;
 		if (air) {
@@ -698,19 +689,19 @@ public class Pos {
 		}
 
 		// acc decays by dec every call: 2 becomes about 1.43.
-		acc /= newdec;
+		acc /= dec;
 
 		dx = (float) (dx + Math.sin((ang + 0) * Math.PI / 180) * power * acc / 4);
 		dy = (float) (dy + Math.cos((ang + 0) * Math.PI / 180) * power * acc / 4);
 
 		// Move body at this angle.
-		float ddsd = Math.abs(dx) + Math.abs(dy);
+		float travel = Math.abs(dx) + Math.abs(dy);
 		// Above 0.01 combined speed, the step is scaled by speed minus rise/speed, so climbing
 		// shortens it.
-		if (ddsd > 0.01) {
-			ddsd = ddsd - (falvel / ddsd);
-			x += dx * ddsd;
-			y += dy * ddsd;
+		if (travel > 0.01) {
+			travel = travel - (falvel / travel);
+			x += dx * travel;
+			y += dy * travel;
 		} else {
 			x += dx;
 			y += dy;
