@@ -141,12 +141,12 @@ public class StateConfig {
 				}
 			}
 		}
-	public void createSkidmark(float _x,float _y,float _z,float _dx,float _dy,float _dz){
+	public void createSkidmark(float _x,float _y,float _z,float _x1,float _y1,float _z1){
 		if(allowparticles){
-		XYZ k1=new XYZ(_x,_y,_z,_dx,_dy,_dz);
+		XYZ skidmark=new XYZ(_x,_y,_z,_x1,_y1,_z1);
 		if(skidmarks_i>=skidmarks.length)
 			skidmarks_i=0;
-		skidmarks[skidmarks_i]=k1;
+		skidmarks[skidmarks_i]=skidmark;
 		skidmarks_i++;
 		}
 		}
@@ -154,20 +154,20 @@ public class StateConfig {
 	/**
 	 * Only this overload checks allowparticles; the full overload always adds a particle.
 	 */
-	public void createParticle(float _x,float _y,float _ang,float _speed,float _z,int type){
+	public void createParticle(float _x,float _y,float _z,float _size,float _ttl,int type){
 		if(allowparticles)
-			createParticle(_x,_y,_ang,_speed,_z,0,0,0,0,type,0);
+			createParticle(_x,_y,_z,_size,_ttl,0,0,0,0,type,0);
 		}
-	public void createParticle(float _x,float _y,float _ang,float _speed,float _z,float dx,float dy,float dz,float dsize,int type,float _ttl){
-		Particle k1=new Particle(_x,_y,_ang,_speed,_z,_ttl);
-		k1.dx=dx;
-		k1.dy=dy;
-		k1.dz=dz;
-		k1.dsize=dsize;
-		k1.type=type;
+	public void createParticle(float _x,float _y,float _z,float _size,float _ttl,float dx,float dy,float dz,float dsize,int type,float _delay){
+		Particle particle=new Particle(_x,_y,_z,_size,_ttl,_delay);
+		particle.dx=dx;
+		particle.dy=dy;
+		particle.dz=dz;
+		particle.dsize=dsize;
+		particle.type=type;
 		if(particles_i>=this.particles.length)
 			particles_i=0;
-		particles[particles_i]=k1;
+		particles[particles_i]=particle;
 		particles_i++;
 	}
 	/**
