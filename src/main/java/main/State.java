@@ -1,5 +1,6 @@
 package main;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import common.Common;
@@ -174,7 +175,7 @@ public class State extends StateConfig {
 					
 				}
 				if(saves){
-			SharedPreferences settings = activity.getPreferences(0);
+			SharedPreferences settings = activity.getPreferences(Context.MODE_PRIVATE);
 		    SharedPreferences.Editor editor = settings.edit();
 				// Per track: "time|lap|t or f|position|", for all 20 tracks.
 				String encoded="";
@@ -225,16 +226,16 @@ public class State extends StateConfig {
 			// Compares the player with the lowest split of opponents on the same lap, and hides
 			// the split if the player holds it.
 			if(player.showsplittime==180){
-				long longesttime=player.splittime;
+				long lowestsplit=player.splittime;
 				for(int i=0;i<opponents.length;i++){
 					if(opponents[i]!=null){
-						if(opponents[i].lap==player.lap && opponents[i].splittime<longesttime)
-							longesttime=opponents[i].splittime;
+						if(opponents[i].lap==player.lap && opponents[i].splittime<lowestsplit)
+							lowestsplit=opponents[i].splittime;
 					}}
-				if(longesttime==player.splittime)
+				if(lowestsplit==player.splittime)
 					player.showsplittime=0;
 				else
-				player.splittimediff=(int) player.splittime-(int) longesttime;
+				player.splittimediff=(int) player.splittime-(int) lowestsplit;
 			}
 			
 			for(int i=0;i<opponents.length;i++){
