@@ -12,8 +12,6 @@ import android.opengl.GLUtils;
 import common.RenderBox;
 import common.RenderFont;
 
-import data.ObjectModelBinary;
-
 import java.nio.ByteBuffer;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -53,7 +51,6 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
         state.activity = act ;
         
         SharedPreferences prefs = act.getPreferences(Context.MODE_PRIVATE) ;
-        prefs.edit() ;
        
         String a = prefs.getString("highscores", "") ;
         
@@ -69,7 +66,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 	        	try {
 	        	    state.besttimes[i/4] = Long.parseLong(ints[i]) ;
 	        	    state.bestlaps[i/4] = Long.parseLong(ints[i+1]) ;
-	        	    state.tracks_opened[i/4] = ints[i+2].equals("t") ? true : false ;
+	        	    state.tracks_opened[i/4] = ints[i+2].equals("t") ;
 	        	    state.tracks_positions[i/4] = Short.parseShort(ints[i+3]) ;
 	        	} catch (Exception e ) {
 	        		// unable to parse, whatever - probably empty string
@@ -212,7 +209,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
     	GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
     	    	// Additive blending (GL_ONE, GL_ONE) is used for the loading screen. Source-alpha
     	    	// blending is restored at the end, since all other drawing relies on it.
-    	    	gl.glBlendFunc(1 ,1 ) ;
+    	    	gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE) ;
     	gl.glColor4f(1,1,1,1) ;
     	
     	gl.glEnable(GL10.GL_TEXTURE_2D) ;
@@ -468,7 +465,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
     	
 		// Screen aspect scaled by 1.3 places edge-anchored UI; 1920x1080 gives about 2.31. Adding
 		// fade pushes those items outward during a transition.
-		float aspect = ((float)w / (float)h) * 1.3f + state.fade ;
+		float aspect = ((float)w / h) * 1.3f + state.fade ;
 		
     	if (state.view == StateConfig.Views.GAME) {
     		// The shown lap is 1-based and held at the total once the player has finished.
@@ -890,25 +887,23 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
  
  public void interfaceDown(float x, float y)  {
 	 // position relative to the view size (0 -> 1.0f)
-	float velx = x / this.w;
-	float vely = y / this.h ;
+	float relx = x / this.w;
+	float rely = y / this.h ;
         
-    int  a = this.w , b = this.h ;
-    
-    System.out.printf("Interface relative down: %.2f %.2f\n",velx,vely);
+    System.out.printf("Interface relative down: %.2f %.2f\n",relx,rely);
 	
     state.keypressed = true ;
 	
 	 // The top 20% is the button row, so steering reacts only below it. The left half turns left,
 	 // the right half turns right, and exactly 0.5 does neither.
-	 if (vely > 0.2) {
-		if (Math.abs(velx) < 0.5) {
+	 if (rely > 0.2) {
+		if (Math.abs(relx) < 0.5) {
 			 state.turnleft = true ;
 			 state.turnright = false ;
 			 
 			 state.player.turnright = false ;
 			 state.player.turnleft = true ;
-		} else if (Math.abs(velx) > 0.5) {
+		} else if (Math.abs(relx) > 0.5) {
 			 state.turnleft = false ;
 			 state.turnright = true ;
 			 
@@ -926,32 +921,30 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
   */
  public void interfacePressed(float x, float y)  {
 	 // position relative to the view size (0 -> 1.0f)
-	float velx = x / this.w;
-	float vely = y / this.h ;
+	float relx = x / this.w;
+	float rely = y / this.h ;
 	 	
-	mousex = velx ;
-	mousey = vely ;
+	mousex = relx ;
+	mousey = rely ;
         
-    int  a = this.w , b = this.h ;
-    
     if (state.view == StateConfig.Views.TITLE) {
     	// move state
-    	if (velx > 0.3 && velx < 0.6) {
-    		if (vely > 0.4 && vely < 0.6) {
+    	if (relx > 0.3 && relx < 0.6) {
+    		if (rely > 0.4 && rely < 0.6) {
     			state.view = StateConfig.Views.GARAGE ;
     			state.fade = 1.0f ;
     		}
-    		if (vely > 0.6 && vely < 0.8) {
+    		if (rely > 0.6 && rely < 0.8) {
     			state.allowparticles = !state.allowparticles ;
     		}
-    		if (vely > 0.8 && vely < 1.0f) {
+    		if (rely > 0.8 && rely < 1.0f) {
     			state.hard = !state.hard ;
     		}
     		
     		
     	}
-    	if (velx > 0.6) {
-    		if (vely > 0.6 && vely < 0.8) {
+    	if (relx > 0.6) {
+    		if (rely > 0.6 && rely < 0.8) {
     			state.showfps = !state.showfps ;
     		}
     	}
@@ -960,18 +953,18 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
     // Pause menu rows match continue, restart and exit. Continuing sets countdown to 60 so the "1"
     // and "GO" play again.
     if (state.view == StateConfig.Views.GAME && state.pause) {
-    	if (velx > 0.3 && velx < 0.6) {
-    		if (vely > 0.35 && vely < 0.5) {
+    	if (relx > 0.3 && relx < 0.6) {
+    		if (rely > 0.35 && rely < 0.5) {
     			state.pause = false ;
     			state.countdown = 60 ;
     		}
-    		if (vely > 0.5 && vely < 0.65) {
+    		if (rely > 0.5 && rely < 0.65) {
     			state.fade = 1.0f ;
     			state.pause = false ;
     			state.initLevel() ;
     			// init level 
     		}
-    		if (vely > 0.65 && vely < 0.8) {
+    		if (rely > 0.65 && rely < 0.8) {
     			state.view = StateConfig.Views.TRACKS ;
     			state.fade = 1.0f ;
     			state.pause = false ;
@@ -979,8 +972,8 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
     	}
     }
     // The top-left corner is pause or back; the top-right corner is next.
-    if (vely < 0.2){
-    	if (velx < 0.2) {
+    if (rely < 0.2){
+    	if (relx < 0.2) {
     		if (state.view == StateConfig.Views.GAME) {
     			// pause
     			if (state.pause) {
@@ -997,7 +990,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
     			state.fade = 1.0f ;
     		}
     	}
-    	if (velx > 0.8) {
+    	if (relx > 0.8) {
     		// Any top-right tap marks track 1 opened, so it never stays locked.
     		state.tracks_opened[1] = true ;
     		if (state.view == StateConfig.Views.FINISH) {
@@ -1009,17 +1002,16 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
     		} else if (state.view == StateConfig.Views.TRACKS && state.tracks_opened[state.usertrack]) {
     			state.view = StateConfig.Views.GAME ;
     			state.fade = 1.0f ;
-    			ObjectModelBinary track = state.track ;
     			state.initLevel() ;
     			
     			// start game
     		}
     	}
     } else {
-    	if (Math.abs(velx) < 0.5) {
+    	if (Math.abs(relx) < 0.5) {
 			 state.turnleft = false ;
 			 state.player.turnleft = false ;
-    	} else if (Math.abs(velx) > 0.5) {
+    	} else if (Math.abs(relx) > 0.5) {
 			 state.turnright = false ;
 			 state.player.turnright = false ;
     	}
