@@ -38,10 +38,6 @@ public class ObjectAnimationModel {
 	
 	public ObjectAnimationModel(InputStream asset,float scale,String file) {
 		try {
-			if (texture_i >= 0) {
-				 texture_i=texture_i;
-			}
-
 			this.scale = scale;
 			this.file = file;
 			loadModel(asset);

@@ -58,11 +58,6 @@ public class ObjectModel {
 		
 		try
 		{
-			if (texture_i >= 0)
-			{
-				texture_i = texture_i;
-			}
-				
 			file = filename;
 			this.scale = scale;
 			loadModelBinary(stream);
