@@ -278,18 +278,18 @@ public class Level1 extends Level {
 		gl.glTranslatef(0, 0.0025f, 0);
 		// Values above 6 count as 0; 4 to 6 are drawn yellow as 1 to 3 stars, so 5 gives two
 		// yellow stars.
-		int as = state.tracks_positions[state.usertrack];
-		if(as>6) as = 0;
-		if(as>3) {
+		int stars = state.tracks_positions[state.usertrack];
+		if(stars>6) stars = 0;
+		if(stars>3) {
 			gl.glColor4f(1, 1, 0, 0.5f);
-			as-=3;
+			stars-=3;
 		} else {
 			gl.glColor4f(1, 1, 1, 0.5f);
 		}
-		// Shifting back 0.0015*(as+1) and then 0.003 per star centres the row: three stars land at
-		// -0.003, 0 and 0.003.
-		gl.glTranslatef(0, 0, -0.0015f*(as+1));
-		for(int i=0;i<as;i++) {
+		// Shifting back 0.0015*(stars+1) and then 0.003 per star centres the row: three stars land
+		// at -0.003, 0 and 0.003.
+		gl.glTranslatef(0, 0, -0.0015f*(stars+1));
+		for(int i=0;i<stars;i++) {
 			gl.glTranslatef(0, 0, 0.003f);
 			gl.glPushMatrix();
 			gl.glRotatef(animation,0.0f, 1.0f, 0);
@@ -583,11 +583,11 @@ public class Level1 extends Level {
 				for(int i=0;i<10;i++) {
 					for(int j=0;j<10;j++) {
 						float step = 0.02f;
-						float a = (float) (i*step);
+						float a = i*step;
 						// Drops sit on a 10x10 grid snapped to 0.02 steps of the player position,
 						// so they stay fixed in the world as the player moves.
 						a+=state.player.x - state.player.x%step;
-						float b = (float) (j*step);
+						float b = j*step;
 						b+=state.player.y - state.player.y%step;
 						// k gives each cell its own phase so drops do not fall in step.
 						float k = (float) 
@@ -596,7 +596,7 @@ public class Level1 extends Level {
 						gl.glPushMatrix();
 						// Height wraps modulo 0.3; a larger chances value, 180 for snow against 40
 						// for rain, slows the fall.
-						gl.glTranslatef(a-0.05f, 0.3f-((float) (animation/chances+k))/5%0.3f, b-0.05f);
+						gl.glTranslatef(a-0.05f, 0.3f-(animation/chances+k)/5%0.3f, b-0.05f);
 						gl.glRotatef(90,0, 1.f, 0);
 						if(state.snow) {
 							gl.glRotatef(20, 0, 1, 0);
@@ -616,7 +616,6 @@ public class Level1 extends Level {
 				// Skid marks are drawn black with normal alpha blending.
 				gl.glColor4f(0, 0, 0, 1);
 				if(color) {
-					boolean snow = state.snow;
 					for(int i=0;i<state.skidmarks.length;i++) {
 						if(state.skidmarks[i]==null) continue;
 						XYZ skid = state.skidmarks[i];
