@@ -51,22 +51,22 @@ public class RenderFont {
 				flexlength =0;
 				for (int i = 0; i < text.length(); i++) {
 					
-					int _index = text.charAt(i) - 32;
+					int index = text.charAt(i) - 32;
 
-					if (_index < 0 || _index >= bauhauskerning.length)
-						_index = 0;
+					if (index < 0 || index >= bauhauskerning.length)
+						index = 0;
 					
 					// Same scaling and clamp as the per-glyph advance below.
-					float tx = bauhauskerning[_index]
-							/ 31.125f * 1.0f;
+					float advance = bauhauskerning[index]
+							/ 31.125f;
 	
-							if (tx < 0.5f)
-							tx = 0.5f;
+							if (advance < 0.5f)
+							advance = 0.5f;
 	
-							if (tx > 0.8f)
-							tx = 0.8f;
+							if (advance > 0.8f)
+							advance = 0.8f;
 
-					flexlength += tx;
+					flexlength += advance;
 }
 // Halving puts x at the middle of the run: two glyphs advancing 0.6 and 0.8 give flexlength 0.7.
 flexlength /=2;
@@ -101,13 +101,13 @@ flexlength /=2;
 				
 				// The quad is 1.2 * size square, with its top edge pushed right by 0.3 * size,
 				// giving slanted glyphs.
-				float offsett = size * 0.3f;
+				float slant = size * 0.3f;
 				float width = size * 0.6f;
 				
 				// advance by the accumulated kerning, shifted left by half the text length when centering
 				float charX = x + offset * size - flexlength * size;
 				
-				  coords[0 + (i * 12)] = charX - width  + offsett;
+				  coords[0 + (i * 12)] = charX - width  + slant;
 		    	  coords[1 + (i * 12)] = y + width;
 		    	  coords[2 + (i * 12)] = 0.0f;
 		    	 
@@ -119,7 +119,7 @@ flexlength /=2;
 		    	  coords[7 + (i * 12)] = y - width;
 		    	  coords[8 + (i * 12)] = 0.0f;
 		    	 
-		    	  coords[9 + (i * 12)] = charX + width + offsett;
+		    	  coords[9 + (i * 12)] = charX + width + slant;
 		    	  coords[10 + (i * 12)] = y + width;
 		    	  coords[11 + (i * 12)] = 0.0f;
 				
@@ -147,15 +147,15 @@ flexlength /=2;
 			
 				// The advance is in units of size: the width divided by 31.125, clamped to 0.5 to
 				// 0.8. A space gives 9.375 / 31.125 ≈ 0.30 and so advances 0.5.
-				float kerningg = bauhauskerning[index]
-						/ 31.125f * 1.0f;
-				if (kerningg < 0.5f)
-					kerningg = 0.5f;
+				float advance = bauhauskerning[index]
+						/ 31.125f;
+				if (advance < 0.5f)
+					advance = 0.5f;
 
-				if (kerningg > 0.8f)
-					kerningg = 0.8f;
+				if (advance > 0.8f)
+					advance = 0.8f;
 
-				offset += kerningg;
+				offset += advance;
 			
 			}
 			
