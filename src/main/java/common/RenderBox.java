@@ -122,12 +122,12 @@ public class RenderBox {
     }
     
     /**
-     * Geometry comes from the cached buffers, so only the texture buffer is allocated per call. c
-     * picks the slanted quad over the full square.
+     * Geometry comes from the cached buffers, so only the texture buffer is allocated per call.
+     * slanted picks the slanted quad over the full square.
      */
-    public static void drawmemory(GL10 gl,float p_x, float p_y,float i_x, float i_y, boolean c) {
+    public static void drawmemory(GL10 gl,float p_x, float p_y,float i_x, float i_y, boolean slanted) {
 
-   	 draw(gl, c?coords:coords2,  updateTex( p_x,  1 - p_y,i_x,1 - i_y),  drawlist);
+   	 draw(gl, slanted?coords:coords2,  updateTex( p_x,  1 - p_y,i_x,1 - i_y),  drawlist);
 
    }
     
