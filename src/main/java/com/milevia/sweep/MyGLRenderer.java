@@ -52,12 +52,12 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
         
         SharedPreferences prefs = act.getPreferences(Context.MODE_PRIVATE) ;
        
-        String a = prefs.getString("highscores", "") ;
+        String highscores = prefs.getString("highscores", "") ;
         
         // Stored as "|"-separated groups of four per track: best time, best lap, "t" when opened,
         // finishing position. Group k fills index k. An empty preference splits into one element
         // and is skipped by the length check.
-        String [] ints = a.split("\\|") ;
+        String [] ints = highscores.split("\\|") ;
     	if (ints.length>1){
 	        for (int i=0;i < ints.length; i += 4) {
 	        	// Each group parses on its own. A bad number or a short trailing group throws
